@@ -14,7 +14,7 @@ public abstract class ObjectModel {
   ObjectModel() {
   }
 
-  interface Case<X> {
+  public interface Case<X> {
     X ObjectModel(TypeElement classModel, ExecutableElement equals, ExecutableElement hashCode, ExecutableElement toString);
   }
 

@@ -15,7 +15,7 @@ public abstract class SamInterface {
   SamInterface() {
   }
 
-  interface Case<X> {
+  public interface Case<X> {
     X SamInterface(TypeElement samClass, ExecutableElement sam);
   }
 

@@ -1,0 +1,4 @@
+package org.obleren.processor.api;
+
+public abstract class DerivedCodeSpec {
+}

@@ -1,0 +1,4 @@
+package org.obleren.processor.api.model;
+
+public abstract class MatchMethod {
+}
