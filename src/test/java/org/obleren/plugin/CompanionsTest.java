@@ -132,7 +132,7 @@ class CompanionsTest {
 
   @Test
   void messageLocalizations() {
-    AnnotationMirror retention = Jdk.retention();
+    AnnotationMirror retention = Jdk.onDeprecated("Retention");
     AnnotationValue value = retention.getElementValues().values().iterator().next();
     MessageLocalization localization = MessageLocalizations.onAnnotationValue(string, retention, value);
     assertSame(string, MessageLocalizations.getElement(localization));

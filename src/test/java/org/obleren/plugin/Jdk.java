@@ -29,11 +29,11 @@ final class Jdk {
   }
 
   /**
-   * The {@code @Retention(RUNTIME)} on java.lang.Deprecated.
+   * An annotation on java.lang.Deprecated, such as its {@code @Retention(RUNTIME)}.
    */
-  static AnnotationMirror retention() {
+  static AnnotationMirror onDeprecated(String simpleName) {
     return type("java.lang.Deprecated").getAnnotationMirrors().stream()
-        .filter(annotation -> annotation.getAnnotationType().asElement().getSimpleName().contentEquals("Retention"))
+        .filter(annotation -> annotation.getAnnotationType().asElement().getSimpleName().contentEquals(simpleName))
         .findFirst().get();
   }
 }
