@@ -171,8 +171,8 @@ public final class MessageLocalizations {
      */
     private Supplier<MessageLocalization> expression;
     /**
-     * Stays null until the supplier has run; the supplier should not return null, or every match
-     * would call it again and then fail on a null cases target.
+     * Stays null until the supplier has run; the supplier should not return null, or the match that
+     * runs it fails on the null value and every later one on the cleared supplier.
      */
     private volatile MessageLocalization evaluation;
 

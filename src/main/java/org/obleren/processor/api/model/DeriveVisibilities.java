@@ -102,8 +102,9 @@ public final class DeriveVisibilities {
           // evaluation while this one waited.
           _evaluation = this.evaluation;
           if (null == _evaluation) {
-            // A supplier that throws or returns null leaves evaluation unset, so the next match
-            // runs the supplier again.
+            // A supplier that throws leaves evaluation unset and expression kept, so the next match
+            // runs it again. One that returns null leaves evaluation unset too, but expression is
+            // cleared, so the next match fails on it.
             this.evaluation = _evaluation = this.expression.get();
             // Dropping the supplier after evaluation lets whatever it captured be
             // garbage-collected.
