@@ -188,9 +188,8 @@ public final class DeriveResults {
       }
 
       public final R result(Function<A,R> result) {
-        Function<DeriveMessage,R> error = super.error;
         // Matches immediately on the held value; each call re-runs the match.
-        return super._deriveResult.match(error,result);
+        return super._deriveResult.match(super.error,result);
       }
 
       public final R result_(R r) {
