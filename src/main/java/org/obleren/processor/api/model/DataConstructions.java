@@ -114,9 +114,9 @@ public final class DataConstructions {
           // evaluation while this one waited.
           _evaluation = this.evaluation;
           if (null == _evaluation) {
-            // If the supplier throws, evaluation stays null and expression is kept, so the next
-            // match runs the supplier again. If the supplier returns null, the next match also
-            // runs it again, and by then expression is already null.
+            // A supplier that throws leaves evaluation unset and expression kept, so the next match
+            // runs it again. One that returns null leaves evaluation unset too, but expression is
+            // cleared, so the next match fails on it.
             this.evaluation = _evaluation = this.expression.get();
             // Dropping the supplier after evaluation lets whatever it captured be
             // garbage-collected.
